@@ -1,0 +1,183 @@
+package unnamed;
+
+import bouncy.BouncyMIDlet;
+
+import com.siemens.mp.game.Vibrator;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas
+{
+  private BouncyMIDlet midlet = null;
+  private static Display display;
+  public static boolean soundOn = true;
+  public static MidiClip[] sounds;
+  public static Thread gameThread;
+
+  public GameCanvas(BouncyMIDlet midlet)
+  {
+    this.midlet = midlet;
+    setFullScreenMode(true);
+    display = Display.getDisplay(midlet);
+    BouncyMIDlet.screenWidth = 132;
+    BouncyMIDlet.screenHeight = 176;
+    BouncyMIDlet.viewWidth = BouncyMIDlet.screenWidth;
+    BouncyMIDlet.viewHeight = BouncyMIDlet.screenHeight;
+    // The view equals the screen here, so this offset is always 0.
+    BouncyMIDlet.offsetX = BouncyMIDlet.viewWidth - BouncyMIDlet.screenWidth >> 1;
+    BouncyMIDlet.topY = 0;
+    BouncyMIDlet.headerY = BouncyMIDlet.topY;
+    // With topY at 0 this gives 117 + 40 - 32 = 125.
+    BouncyMIDlet.footerY = BouncyMIDlet.topY + 117 + 40 - 32;
+    if (soundOn)
+      loadSounds();
+  }
+  public static Image loadImage(String path) {
+    try {
+      return Image.createImage(path); } catch (Exception e) {
+    }
+    return null;
+  }
+
+  public static int translateKey(int keyCode, int gameAction)
+  {
+    // The soft keys -1 and -4 map straight to 0 and 1 before any game action is checked.
+    if (keyCode == -1) return 0;
+    if (keyCode == -4) return 1;
+    // keys 7 and 9 act like 4 and 6
+    if (keyCode == 55) {
+      gameAction = 0;
+      keyCode = 52;
+    }
+    if (keyCode == 57) {
+      gameAction = 0;
+      keyCode = 54;
+    }
+    // A game action of 0 means no action, so the digit keys decide; keys 1, 4 and 7 give 4, keys
+    // 3, 6 and 9 give 5, 2 gives 2, 8 gives 3 and 5 gives 0.
+    switch (gameAction) {
+    case 0:
+      switch (keyCode) {
+      case 49:
+        return 4;
+      case 50:
+        return 2;
+      case 51:
+        return 5;
+      case 52:
+        return 4;
+      case 53:
+        return 0;
+      case 54:
+        return 5;
+      case 55:
+        return 4;
+      case 56:
+        return 3;
+      case 57:
+        return 5;
+      default:
+        return -1;
+      }
+    case 1:
+      return 2;
+    case 2:
+      return 4;
+    case 5:
+      return 5;
+    case 6:
+      return 3;
+    case 8:
+      return 0;
+    case 9:
+      return 4;
+    case 10:
+      return 5;
+    default:
+      break;
+    }
+    return -1;
+  }
+
+  public void hideNotify()
+  {
+    BouncyMIDlet.pause();
+  }
+
+  public void showNotify()
+  {
+    BouncyMIDlet.shown = true;
+  }
+  public synchronized void paint(Graphics graphics) {
+    // While starTime is positive, every repaint calls play on clip 7, and play returns early if a
+    // clip is still running.
+    if (BouncyMIDlet.starTime > 0)
+      playSound(7, true);
+    graphics.setClip(0, 0, BouncyMIDlet.viewWidth, BouncyMIDlet.viewHeight);
+    if (BouncyMIDlet.inGame)
+      this.midlet.paintGame(graphics);
+    else {
+      graphics.setFont(BouncyMIDlet.font);
+      BouncyMIDlet.paintMenu(graphics);
+    }
+  }
+
+  public void keyPressed(int keyCode)
+  {
+    // The assignment in the argument passes the game action as the second parameter, while the
+    // first still receives the raw key code.
+    int action = translateKey(keyCode, keyCode = getGameAction(keyCode));
+    if (BouncyMIDlet.inGame)
+      BouncyMIDlet.gameKeyPressed(action);
+    else
+      this.midlet.menuKeyPressed(action);
+  }
+
+  public void keyReleased(int keyCode)
+  {
+    if (BouncyMIDlet.inGame)
+      BouncyMIDlet.gameKeyReleased(keyCode);
+  }
+
+  public static void vibrate()
+  {
+    try {
+      Vibrator.triggerVibrator(130);
+    } catch (Exception e) {
+      e.printStackTrace();
+      // After the first failure vibration is switched off in BouncyMIDlet.
+      BouncyMIDlet.vibration = false;
+    }
+  }
+
+  public static void loadSounds() {
+    try {
+      sounds = new MidiClip[8];
+      sounds[0] = new MidiClip("/sfx/bouncy_apple_pick_up.mid");
+      sounds[1] = new MidiClip("/sfx/bouncy_explosion.mid");
+      sounds[2] = new MidiClip("/sfx/bouncy_game_over.mid");
+      sounds[3] = new MidiClip("/sfx/bouncy_high_score.mid");
+      sounds[4] = new MidiClip("/sfx/bouncy_pick_up_coin.mid");
+      sounds[5] = new MidiClip("/sfx/bouncy_power_down.mid");
+      sounds[6] = new MidiClip("/sfx/bouncy_power_down_ice.mid");
+      sounds[7] = new MidiClip("/sfx/bouncy_star_loop.mid");
+    }
+    catch (Exception e) {
+      System.out.println("loading:" + e.getMessage());
+    }
+  }
+
+  public static void placeholder()
+  {
+  }
+
+  public static void playSound(int index, boolean loop)
+  {
+    // The loop flag is not used, and sounds is only filled when sound was on at construction, so
+    // it may be null here.
+    sounds[index].play();
+  }
+}
