@@ -24,14 +24,14 @@ public class GameCanvas extends Canvas
     display = Display.getDisplay(midlet);
     BouncyMIDlet.screenWidth = 132;
     BouncyMIDlet.screenHeight = 176;
-    BouncyMIDlet.viewWidth = BouncyMIDlet.screenWidth;
-    BouncyMIDlet.viewHeight = BouncyMIDlet.screenHeight;
-    // The view equals the screen here, so this offset is always 0.
-    BouncyMIDlet.offsetX = BouncyMIDlet.viewWidth - BouncyMIDlet.screenWidth >> 1;
-    BouncyMIDlet.topY = 0;
-    BouncyMIDlet.headerY = BouncyMIDlet.topY;
-    // With topY at 0 this gives 117 + 40 - 32 = 125.
-    BouncyMIDlet.footerY = BouncyMIDlet.topY + 117 + 40 - 32;
+    BouncyMIDlet.areaWidth = BouncyMIDlet.screenWidth;
+    BouncyMIDlet.areaHeight = BouncyMIDlet.screenHeight;
+    // The area equals the screen here, so this offset is always 0.
+    BouncyMIDlet.areaX = BouncyMIDlet.areaWidth - BouncyMIDlet.screenWidth >> 1;
+    BouncyMIDlet.areaY = 0;
+    BouncyMIDlet.contentTop = BouncyMIDlet.areaY;
+    // With areaY at 0 this gives 117 + 40 - 32 = 125.
+    BouncyMIDlet.contentBottom = BouncyMIDlet.areaY + 117 + 40 - 32;
     if (soundOn)
       loadSounds();
   }
@@ -109,18 +109,18 @@ public class GameCanvas extends Canvas
 
   public void showNotify()
   {
-    BouncyMIDlet.shown = true;
+    BouncyMIDlet.needsRepaint = true;
   }
   public synchronized void paint(Graphics graphics) {
     // While starTime is positive, every repaint calls play on clip 7, and play returns early if a
     // clip is still running.
     if (BouncyMIDlet.starTime > 0)
       playSound(7, true);
-    graphics.setClip(0, 0, BouncyMIDlet.viewWidth, BouncyMIDlet.viewHeight);
+    graphics.setClip(0, 0, BouncyMIDlet.areaWidth, BouncyMIDlet.areaHeight);
     if (BouncyMIDlet.inGame)
       this.midlet.paintGame(graphics);
     else {
-      graphics.setFont(BouncyMIDlet.font);
+      graphics.setFont(BouncyMIDlet.menuFont);
       BouncyMIDlet.paintMenu(graphics);
     }
   }
@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas
     } catch (Exception e) {
       e.printStackTrace();
       // After the first failure vibration is switched off in BouncyMIDlet.
-      BouncyMIDlet.vibration = false;
+      BouncyMIDlet.vibraEnabled = false;
     }
   }
 
