@@ -64,9 +64,10 @@ public final class MidiClip
     }
     try
     {
-      // The player is rebuilt from the resource whenever the clip differs from the last one
-      // played, so a clip never restarts from a stale position.
+      // The player is closed and rebuilt from the resource whenever the clip differs from the
+      // last one played, so a clip never restarts from a stale position.
       if (currentClip != this) {
+        this.player.close();
         loadPlayer(this.resourcePath);
       }
       this.player.start();
