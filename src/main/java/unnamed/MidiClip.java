@@ -36,9 +36,7 @@ public final class MidiClip
   public void stop() {
     if (this.player != null)
       try {
-        int state = this.player.getState();
-        // 400 is Player.STARTED
-        if (state == 400)
+        if (this.player.getState() == Player.STARTED)
           this.player.stop();
       } catch (Exception e) {
       }
@@ -55,7 +53,7 @@ public final class MidiClip
     // a clip that is still playing is not interrupted
     if (currentClip != null) {
       Player currentPlayer = currentClip.player;
-      if ((currentPlayer != null) && (currentPlayer.getState() == 400)) {
+      if ((currentPlayer != null) && (currentPlayer.getState() == Player.STARTED)) {
         return;
       }
     }
