@@ -87,42 +87,42 @@ public class GameCanvas extends FullCanvas
 
         switch (gameAction)
         {
-        case 8: // '\b'
+        case Canvas.FIRE:
             return 0;
-        case 1: // '\001'
+        case Canvas.UP:
             return 2;
-        case 6: // '\006'
+        case Canvas.DOWN:
             return 3;
-        case 9: // '\t'
+        case Canvas.GAME_A:
             return 4;
-        case 5: // '\005'
+        case Canvas.RIGHT:
             return 5;
-        case 10: // '\n'
+        case Canvas.GAME_B:
             return 5;
-        case 2: // '\002'
+        case Canvas.LEFT:
             return 4;
         // Number keys count only when the key has no game action. 2 and 8 act as up and down, 5 as
         // fire, 1/4/7 as left and 3/6/9 as right.
-        case 0: // '\0'
+        case 0:
             switch (keyCode)
             {
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 return 4;
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 return 2;
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 return 4;
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 0;
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 return 5;
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 return 5;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 return 3;
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 return 4;
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 return 5;
             }
             break;

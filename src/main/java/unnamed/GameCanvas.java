@@ -48,53 +48,53 @@ public class GameCanvas extends Canvas
     if (keyCode == -1) return 0;
     if (keyCode == -4) return 1;
     // keys 7 and 9 act like 4 and 6
-    if (keyCode == 55) {
+    if (keyCode == Canvas.KEY_NUM7) {
       gameAction = 0;
-      keyCode = 52;
+      keyCode = Canvas.KEY_NUM4;
     }
-    if (keyCode == 57) {
+    if (keyCode == Canvas.KEY_NUM9) {
       gameAction = 0;
-      keyCode = 54;
+      keyCode = Canvas.KEY_NUM6;
     }
     // A game action of 0 means no action, so the digit keys decide; keys 1, 4 and 7 give 4, keys
     // 3, 6 and 9 give 5, 2 gives 2, 8 gives 3 and 5 gives 0.
     switch (gameAction) {
     case 0:
       switch (keyCode) {
-      case 49:
+      case Canvas.KEY_NUM1:
         return 4;
-      case 50:
+      case Canvas.KEY_NUM2:
         return 2;
-      case 51:
+      case Canvas.KEY_NUM3:
         return 5;
-      case 52:
+      case Canvas.KEY_NUM4:
         return 4;
-      case 53:
+      case Canvas.KEY_NUM5:
         return 0;
-      case 54:
+      case Canvas.KEY_NUM6:
         return 5;
-      case 55:
+      case Canvas.KEY_NUM7:
         return 4;
-      case 56:
+      case Canvas.KEY_NUM8:
         return 3;
-      case 57:
+      case Canvas.KEY_NUM9:
         return 5;
       default:
         return -1;
       }
-    case 1:
+    case Canvas.UP:
       return 2;
-    case 2:
+    case Canvas.LEFT:
       return 4;
-    case 5:
+    case Canvas.RIGHT:
       return 5;
-    case 6:
+    case Canvas.DOWN:
       return 3;
-    case 8:
+    case Canvas.FIRE:
       return 0;
-    case 9:
+    case Canvas.GAME_A:
       return 4;
-    case 10:
+    case Canvas.GAME_B:
       return 5;
     default:
       break;
