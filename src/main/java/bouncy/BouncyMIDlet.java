@@ -164,7 +164,7 @@ public class BouncyMIDlet extends MIDlet implements Runnable
             if (action == 0) {
                 paused = false;
                 if (starTime > 0)
-                    GameCanvas.playSound(GameCanvas.sfxSlot7, true);
+                    GameCanvas.playSound(GameCanvas.sfxStarLoop, true);
             }
         } else if (action == 4 || action == 5)
             ballDX = action == 4 ? -1 : 1;
@@ -195,8 +195,8 @@ public class BouncyMIDlet extends MIDlet implements Runnable
             iceTime -= 50;
         if (starTime > 0 && (starTime -= 50) <= 0) {
             starTime = 0;
-            GameCanvas.stopSound(GameCanvas.sfxSlot7);
-            GameCanvas.playSound(GameCanvas.sfxSlot5, false);
+            GameCanvas.stopSound(GameCanvas.sfxStarLoop);
+            GameCanvas.playSound(GameCanvas.sfxPowerDown, false);
         }
     }
 
@@ -205,14 +205,14 @@ public class BouncyMIDlet extends MIDlet implements Runnable
         switch (itemKind) {
         case APPLE:
             score += 5;
-            GameCanvas.playSound(GameCanvas.sfxSlot0, false);
+            GameCanvas.playSound(GameCanvas.sfxApple, false);
             break;
         case COIN:
             score += 10;
-            GameCanvas.playSound(GameCanvas.sfxSlot4, false);
+            GameCanvas.playSound(GameCanvas.sfxCoin, false);
             break;
         case BOMB:
-            GameCanvas.playSound(GameCanvas.sfxSlot1, false);
+            GameCanvas.playSound(GameCanvas.sfxExplosion, false);
             if (vibraEnabled)
                 GameCanvas.vibrate();
             // Star power shields the ball from bombs
@@ -221,11 +221,11 @@ public class BouncyMIDlet extends MIDlet implements Runnable
             break;
         case STAR:
             starTime = GameCanvas.timeoutMillis;
-            GameCanvas.playSound(GameCanvas.sfxSlot7, true);
+            GameCanvas.playSound(GameCanvas.sfxStarLoop, true);
             break;
         case ICE:
             iceTime = GameCanvas.timeoutMillis;
-            GameCanvas.playSound(GameCanvas.sfxSlot6, false);
+            GameCanvas.playSound(GameCanvas.sfxPowerDownIce, false);
             break;
         }
     }
@@ -235,9 +235,9 @@ public class BouncyMIDlet extends MIDlet implements Runnable
         GameCanvas.stopAllSounds();
         if (score > bestScore) {
             bestScore = score;
-            GameCanvas.playSound(GameCanvas.sfxSlot3, false);
+            GameCanvas.playSound(GameCanvas.sfxHighScore, false);
         } else
-            GameCanvas.playSound(GameCanvas.sfxSlot2, false);
+            GameCanvas.playSound(GameCanvas.sfxGameOver, false);
         inGame = false;
         needsRepaint = true;
     }

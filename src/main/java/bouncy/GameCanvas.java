@@ -40,14 +40,14 @@ public class GameCanvas extends FullCanvas
         true, true, false, true
     };
 
-    static final byte sfxSlot0 = 0;
-    static final byte sfxSlot1 = 1;
-    static final byte sfxSlot2 = 2;
-    static final byte sfxSlot3 = 3;
-    static final byte sfxSlot4 = 4;
-    static final byte sfxSlot5 = 5;
-    static final byte sfxSlot6 = 6;
-    static final byte sfxSlot7 = 7;
+    static final byte sfxApple = 0;
+    static final byte sfxExplosion = 1;
+    static final byte sfxGameOver = 2;
+    static final byte sfxHighScore = 3;
+    static final byte sfxCoin = 4;
+    static final byte sfxPowerDown = 5;
+    static final byte sfxPowerDownIce = 6;
+    static final byte sfxStarLoop = 7;
 
     public GameCanvas(BouncyMIDlet midlet)
     {
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas
         } catch (IOException ex) {}
     }
 
-    // Once sound 7 has run for 2.5 s, it is started again
+    // Once the star loop has run for 2.5 s, it is started again
     static void checkSoundTimeout()
     {
         if (!soundEnabled)
@@ -254,21 +254,21 @@ public class GameCanvas extends FullCanvas
 
         if (soundStartTime > 0
                 && System.currentTimeMillis() - soundStartTime >= 2500) {
-            // The timer and the current sound are cleared first. Otherwise the sound 7 guard in
+            // The timer and the current sound are cleared first. Otherwise the star loop guard in
             // playSound would block the restart and the timer would not re-arm.
             soundStartTime = 0;
             currentSound = null;
-            playSound(7, false);
+            playSound(sfxStarLoop, false);
         }
     }
 
     static synchronized void playSound(int i, boolean loop)
     {
-        // While sound 7 is current, no other sound can start. Only stopSound or checkSoundTimeout
-        // clears it.
+        // While the star loop is current, no other sound can start. Only stopSound or
+        // checkSoundTimeout clears it.
         if (!soundEnabled
                 || sounds[i] == null
-                || currentSound == sounds[7])
+                || currentSound == sounds[sfxStarLoop])
             return;
 
         // If this same sound is current with state 0, a non-looping one keeps playing. A looping
@@ -287,9 +287,9 @@ public class GameCanvas extends FullCanvas
         // The loop behaviour comes from soundLoopFlags for this slot.
         currentSoundLoops = soundLoopFlags[i];
 
-        // Sound 7 arms the timeout only when no timer is running, so a repeat request does not
-        // push the restart back.
-        if (i == 7 && soundStartTime == 0)
+        // The star loop arms the timeout only when no timer is running, so a repeat request does
+        // not push the restart back.
+        if (i == sfxStarLoop && soundStartTime == 0)
             soundStartTime = System.currentTimeMillis();
     }
 
@@ -298,7 +298,7 @@ public class GameCanvas extends FullCanvas
         if (!soundEnabled)
             return;
 
-        // Stopping any slot cancels the sound 7 timer, not just slot 7.
+        // Stopping any slot cancels the star loop timer, not just the star loop's.
         soundStartTime = 0;
 
         if (sounds[i] != null) {
