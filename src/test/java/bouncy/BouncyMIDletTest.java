@@ -68,7 +68,7 @@ public class BouncyMIDletTest
         key(FIRE);
         assertTrue(BouncyMIDlet.inGame);
         BouncyMIDlet.starTime = 5000;
-        GameCanvas.playSound(7, true);
+        GameCanvas.playSound(GameCanvas.sfxStarLoop, true);
         canvas.hideNotify();
         assertNull(GameCanvas.currentSound);
         Thread.sleep(100);
@@ -76,7 +76,7 @@ public class BouncyMIDletTest
         Thread.sleep(300);
         assertEquals(y, BouncyMIDlet.ballY);
         key(FIRE);
-        assertSame(GameCanvas.sounds[7], GameCanvas.currentSound);
+        assertSame(GameCanvas.sounds[GameCanvas.sfxStarLoop], GameCanvas.currentSound);
         Thread.sleep(300);
         assertNotEquals(y, BouncyMIDlet.ballY);
         key(RIGHT_SOFT);
@@ -134,12 +134,12 @@ public class BouncyMIDletTest
 
         catchItem(BouncyMIDlet.APPLE);
         assertEquals(5, BouncyMIDlet.score);
-        assertPlaying(0);
+        assertPlaying(GameCanvas.sfxApple);
         catchItem(BouncyMIDlet.COIN);
         assertEquals(15, BouncyMIDlet.score);
-        assertPlaying(4);
+        assertPlaying(GameCanvas.sfxCoin);
         catchItem(BouncyMIDlet.ICE);
-        assertPlaying(6);
+        assertPlaying(GameCanvas.sfxPowerDownIce);
         canvas.keyPressed(RIGHT);
         x = BouncyMIDlet.ballX;
         stepWithItemAt(BouncyMIDlet.contentTop);
@@ -147,27 +147,27 @@ public class BouncyMIDletTest
 
         catchItem(BouncyMIDlet.STAR);
         assertEquals(GameCanvas.timeoutMillis - 50, BouncyMIDlet.starTime);
-        assertPlaying(7);
+        assertPlaying(GameCanvas.sfxStarLoop);
         catchItem(BouncyMIDlet.BOMB);
         assertEquals(3, BouncyMIDlet.lives);
         BouncyMIDlet.starTime = 50;
         stepWithItemAt(BouncyMIDlet.contentTop);
         assertEquals(0, BouncyMIDlet.starTime);
-        assertPlaying(5);
+        assertPlaying(GameCanvas.sfxPowerDown);
         catchItem(BouncyMIDlet.BOMB);
         assertEquals(2, BouncyMIDlet.lives);
-        assertPlaying(1);
+        assertPlaying(GameCanvas.sfxExplosion);
         catchItem(BouncyMIDlet.BOMB);
         catchItem(BouncyMIDlet.BOMB);
         assertFalse(BouncyMIDlet.inGame);
         assertEquals(15, BouncyMIDlet.bestScore);
-        assertPlaying(3);
+        assertPlaying(GameCanvas.sfxHighScore);
 
         key(FIRE);
         for (int i = 0; i < 3; i++)
             catchItem(BouncyMIDlet.BOMB);
         assertFalse(BouncyMIDlet.inGame);
         assertEquals(15, BouncyMIDlet.bestScore);
-        assertPlaying(2);
+        assertPlaying(GameCanvas.sfxGameOver);
     }
 }

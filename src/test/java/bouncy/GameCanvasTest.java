@@ -22,17 +22,17 @@ public class GameCanvasTest
     @Test
     public void starLoopBlocksOtherSoundsAndRestartsAfter2500ms()
     {
-        GameCanvas.playSound(7, true);
+        GameCanvas.playSound(GameCanvas.sfxStarLoop, true);
         GameCanvas.playSound(0, false);
-        assertSame(GameCanvas.sounds[7], GameCanvas.currentSound);
+        assertSame(GameCanvas.sounds[GameCanvas.sfxStarLoop], GameCanvas.currentSound);
 
         GameCanvas.soundStartTime -= 2500;
         long expired = GameCanvas.soundStartTime;
         GameCanvas.checkSoundTimeout();
-        assertSame(GameCanvas.sounds[7], GameCanvas.currentSound);
+        assertSame(GameCanvas.sounds[GameCanvas.sfxStarLoop], GameCanvas.currentSound);
         assertTrue(GameCanvas.soundStartTime > expired);
 
-        GameCanvas.stopSound(7);
+        GameCanvas.stopSound(GameCanvas.sfxStarLoop);
         GameCanvas.playSound(0, false);
         assertSame(GameCanvas.sounds[0], GameCanvas.currentSound);
     }
