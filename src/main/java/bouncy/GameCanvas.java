@@ -149,19 +149,19 @@ public class GameCanvas extends FullCanvas
         }
     }
 
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
-        int gameAction = mapKeyToAction(i, getGameAction(i));
+        int action = mapKeyToAction(keyCode, getGameAction(keyCode));
         if (BouncyMIDlet.inGame)
-            BouncyMIDlet.gameKeyPressed(gameAction);
+            BouncyMIDlet.gameKeyPressed(action);
         else
-            midlet.menuKeyPressed(gameAction);
+            midlet.menuKeyPressed(action);
     }
 
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
         if (BouncyMIDlet.inGame)
-            BouncyMIDlet.gameKeyReleased(i);
+            BouncyMIDlet.gameKeyReleased(keyCode);
     }
 
     protected static void vibrate()

@@ -127,9 +127,7 @@ public class GameCanvas extends Canvas
 
   public void keyPressed(int keyCode)
   {
-    // The assignment in the argument passes the game action as the second parameter, while the
-    // first still receives the raw key code.
-    int action = translateKey(keyCode, keyCode = getGameAction(keyCode));
+    int action = translateKey(keyCode, getGameAction(keyCode));
     if (BouncyMIDlet.inGame)
       BouncyMIDlet.gameKeyPressed(action);
     else
