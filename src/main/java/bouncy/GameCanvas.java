@@ -217,9 +217,7 @@ public class GameCanvas extends FullCanvas
         if (data == null) {
             try {
                 data = readResource(res);
-                // Hashtable keys match by equals(), so any equal path string finds this cached
-                // entry later.
-                resourceCache.put(new String(res), data);
+                resourceCache.put(res, data);
             } catch (Exception ex) {}
         }
         return new DataInputStream(new ByteArrayInputStream(data));
