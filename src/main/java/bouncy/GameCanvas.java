@@ -22,8 +22,8 @@ public class GameCanvas extends FullCanvas
     public static final boolean enabledFlag = true;
     public static final boolean dirtyFlag = true;
     public static final boolean debugFlag = true;
-    public static final String loopSlots = "1,4,7";
-    public static final String pauseSlots = "3,6,9";
+    public static final String leftKeys = "1,4,7";
+    public static final String rightKeys = "3,6,9";
 
     public static final int backgroundColor = 0x99BBFF;
     public static final int timeoutMillis = 14934;
